@@ -30,7 +30,7 @@ public final class FileBrowser extends List
     this.trackId = paramInt;
 
     // Load and instantiation errors propagate to the caller of the constructor.
-    this.fileManager = ((i)Class.forName("i").newInstance());
+    this.fileManager = ((i)Class.forName("unnamed.i").newInstance());
 
     Enumeration localEnumeration = this.fileManager.listRoots();
     while (localEnumeration.hasMoreElements()) {

@@ -53,8 +53,8 @@ public final class MainForm extends Form implements CommandListener {
 
     public final void commandAction(Command command, Displayable disp) {
         if (command == trackCommand) {
-            if (RecordStore.listRecordStores().length < 2) {
-                //记录库少于两个
+            if (RecordStore.listRecordStores().length < 4) {
+                //除preferences、mark、track外没有记录库
                 Aldadex_2.display("您还没有记录任何轨迹.", 3, this);
                 return;
             }

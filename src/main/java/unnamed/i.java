@@ -9,7 +9,7 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
 // instantiated by class name from FileBrowser, so the class name must stay
-public class i
+public class i implements FileManager
 {
 	public FileConnection connection;
 	
