@@ -45,9 +45,12 @@ public abstract class PhoneTest {
     }
 
     @After
-    public void exitPhone() {
+    public void exitPhone() throws Exception {
         if (Aldadex_2.getGpsTrack() != null) {
             Aldadex_2.exit();
+        }
+        if (Aldadex_2.getTrack().trackName.length() > 0) {
+            Thread.sleep(2100); // the recorder's thread sees the stop after its 2 s sleep
         }
     }
 
