@@ -37,11 +37,18 @@ public class TrackListTest extends PhoneTest {
         store.closeRecordStore();
     }
 
-    private static List select(int index, String command) throws Exception {
-        List list = (List) current();
-        list.setSelectedIndex(index, true);
+    private static void select(int index, String command) {
+        ((List) current()).setSelectedIndex(index, true);
         press(command);
-        return list;
+    }
+
+    private static void select(String entry, String command) {
+        List list = (List) current();
+        int index = 0;
+        while (!list.getString(index).equals(entry)) {
+            index++;
+        }
+        select(index, command);
     }
 
     @Test
@@ -83,14 +90,10 @@ public class TrackListTest extends PhoneTest {
         press("轨迹");
         waitFor(TrackListForm.class);
         select(0, "另存为文件");
-        FileBrowser roots = waitFor(FileBrowser.class);
-        select(Arrays.asList(roots.getString(0), roots.getString(1)).indexOf("c/"), "确认");
+        waitFor(FileBrowser.class);
+        select("c/", "确认");
         DirectoryBrowser folders = waitFor(DirectoryBrowser.class);
-        int index = 2;
-        while (!folders.getString(index).equals("tracks/")) {
-            index++;
-        }
-        select(index, "确认");
+        select("tracks/", "确认");
         waitUntil(() -> current() != folders && current() instanceof DirectoryBrowser);
         assertEquals("file:///c/tracks/", ((List) current()).getTitle());
         select(0, "确认");

@@ -48,6 +48,10 @@ public class TrackingTest extends PhoneTest {
     @Test
     public void loginRefusesBadAccountsAndSavesAGoodOne() throws Exception {
         press("开始");
+        waitFor(LoginForm.class);
+        press("取消");
+        waitFor(MainForm.class);
+        press("开始");
         final LoginForm form = waitFor(LoginForm.class);
         Thread.sleep(300); // LoginTask starts waiting for the form
         login(form, "ab", "demo123");
@@ -57,6 +61,7 @@ public class TrackingTest extends PhoneTest {
 
         login(form, "demo", "wrong-password");
         waitUntil(() -> message(form).equals("用户名密码错误，请重试"));
+        Thread.sleep(300); // LoginTask waits for the form again
 
         login(form, "demo", "demo123");
         waitFor(TrackOptionsForm.class);
