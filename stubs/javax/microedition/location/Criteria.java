@@ -5,9 +5,7 @@ package javax.microedition.location;
 
 public class Criteria {
 
-    private int horizontalAccuracy;
-
+    /** The replaying receiver of LocationProvider meets any accuracy, so nothing is kept. */
     public void setHorizontalAccuracy(int accuracy) {
-        this.horizontalAccuracy = accuracy;
     }
 }
