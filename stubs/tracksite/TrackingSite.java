@@ -1,7 +1,10 @@
 /*
  * Stand-in for the tracking site (tracks.example, upload.example) that the MIDlet logs in to and
- * uploads to, which can't be had here. The MIDlet reaches it through the JVM's HTTP proxy setting,
- * -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<its port>, so its URLs stay as they are.
+ * uploads to over HTTPS, which can't be had here. The MIDlet reaches it through the JVM's proxy
+ * setting, -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=<its port>, so its URLs stay as they are:
+ * the port answers CONNECT and tunnels to the site's TLS side, whose certificate, for both names,
+ * keytool makes on first start in FOLDER/site.p12 (password tracksite). The phone trusts it with
+ * -Djavax.net.ssl.trustStore=FOLDER/site.p12 -Djavax.net.ssl.trustStorePassword=tracksite.
  *   POST /showmap/rup.php, fields u and p: checked against the accounts file (lines name:password);
  *     answers the name, -1 for an unknown user and -2 for a wrong password.
  *   POST /showmap/mup.php and /showmap/pup.php, field h: the queued marks or track points, one a
@@ -12,24 +15,36 @@ package tracksite;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class TrackingSite {
 
-    private final HttpServer server;
+    private static final char[] PASSWORD = "tracksite".toCharArray();
+    private final HttpsServer server;
+    private final ServerSocket proxy;
     private final Map<String, String> accounts = new HashMap<String, String>();
     private final File folder;
 
@@ -42,7 +57,8 @@ public class TrackingSite {
         }
         this.folder = folder;
         folder.mkdirs();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls(new File(folder, "site.p12"))));
         server.createContext("/showmap/rup.php", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 Map<String, String> form = new HashMap<String, String>();
@@ -60,14 +76,91 @@ public class TrackingSite {
         server.createContext("/showmap/mup.php", new Upload("mup.txt"));
         server.createContext("/showmap/pup.php", new Upload("pup.txt"));
         server.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            while (true) {
+                try {
+                    Socket phone = proxy.accept();
+                    new Thread(() -> tunnel(phone)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
-    public void stop() {
-        server.stop(0);
+    /** The key and certificate for tracks.example and upload.example, made by keytool if absent. */
+    private static SSLContext tls(File keyStore) throws IOException {
+        try {
+            if (!keyStore.exists()) {
+                new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                        "-genkeypair", "-keystore", keyStore.getPath(), "-storetype", "PKCS12",
+                        "-storepass", new String(PASSWORD), "-alias", "site", "-keyalg", "RSA",
+                        "-validity", "3650", "-dname", "CN=tracks.example",
+                        "-ext", "SAN=dns:tracks.example,dns:upload.example").inheritIO().start().waitFor();
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keyStore)) {
+                keys.load(in, PASSWORD);
+            }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers the phone's CONNECT and then passes bytes both ways between it and the TLS side. */
+    private void tunnel(Socket phone) {
+        try {
+            InputStream in = phone.getInputStream();
+            while (line(in).length() > 0) {
+                // CONNECT tracks.example:443 and its headers
+            }
+            Socket site = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+            phone.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            new Thread(() -> copy(in, site, phone)).start();
+            copy(site.getInputStream(), phone, site);
+        } catch (IOException e) {
+            try {
+                phone.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c; (c = in.read()) != -1 && c != '\n'; ) {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        return line.toString();
+    }
+
+    /** Copies until either side ends, then closes both. */
+    private static void copy(InputStream from, Socket to, Socket other) {
+        try {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = from.read(buffer)) > 0; ) {
+                to.getOutputStream().write(buffer, 0, n);
+            }
+        } catch (IOException e) {
+            // one side closed
+        }
+        try {
+            to.close();
+            other.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private class Upload implements HttpHandler {
@@ -113,7 +206,7 @@ public class TrackingSite {
 
     public static void main(String[] args) throws IOException {
         TrackingSite site = new TrackingSite(Integer.parseInt(args[0]), new File(args[1]), new File(args[2]));
-        System.out.println("Tracking site stand-in on 127.0.0.1:" + site.getPort() + ", received lines in "
+        System.out.println("Tracking site stand-in (HTTPS proxy) on 127.0.0.1:" + site.getPort() + ", received lines in "
                 + new File(args[2]).getAbsolutePath());
     }
 }

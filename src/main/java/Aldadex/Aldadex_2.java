@@ -40,6 +40,7 @@ public class Aldadex_2 extends MIDlet{
 	
 	private static Timer timer;
         private static String hmName;
+        private boolean started = false;
 
 	public  Aldadex_2() {
 		instance=this;
@@ -48,6 +49,9 @@ public class Aldadex_2 extends MIDlet{
     
 	public void startApp() {
 
+                //平台恢复运行时再次调用，保留正在进行的记录
+                if (started) return;
+                started = true;
                 display = Display.getDisplay(this);
                 preferences = new Preferences();
 		gps = new GpsLocator();
@@ -77,6 +81,7 @@ public class Aldadex_2 extends MIDlet{
 	public void destroyApp(boolean unconditional) {
 		track.stop();
                 qs.shutdown();
+                timer.cancel();
 	}
 
 	public static void exit() {
@@ -176,7 +181,7 @@ public class Aldadex_2 extends MIDlet{
 
         public static boolean midp2Capable() {
                 String pro = System.getProperty("microedition.profiles");
-                if (pro.equals("MIDP-2.0"))
+                if (pro.indexOf("MIDP-2") != -1 || pro.indexOf("MIDP-3") != -1)
                     return true;
                 else
                     return false;

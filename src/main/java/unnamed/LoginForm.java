@@ -61,6 +61,10 @@ public final class LoginForm extends Form  implements CommandListener{
 			delete(2);
 			append("正在登录，请稍候......");
 		} else if (command == cancelCommand) {
+			loginTask.stopped = true;
+			synchronized (this) {
+				this.notify();
+			}
 			Aldadex_2.getback();
 		}
 	}

@@ -19,7 +19,7 @@ public final class LoginTask implements Runnable{
 	public String body = "";
 	
 	private LoginForm form;
-	private boolean stopped = false;
+	boolean stopped = false;
 	
 	public LoginTask(LoginForm form) {
 		this.form = form;
@@ -36,7 +36,7 @@ public final class LoginTask implements Runnable{
 			}
 			if (!stopped) {
 				try {
-					String url = "http://tracks.example/showmap/rup.php";
+					String url = "https://tracks.example/showmap/rup.php";
 					HttpConnection con = (HttpConnection) Connector.open(url);
 					con.setRequestMethod("POST");
 					con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -56,6 +56,7 @@ public final class LoginTask implements Runnable{
 						}
 						String r = sb.toString();
 						if (!r.equals("0") && !r.equals("-1") && !r.equals("-2")) {
+							stopped = true;
 							form.delete(2);
                                                         form.append("登录成功，开始记录轨迹");
 							Aldadex_2.display("登录成功，开始记录轨迹",2,form);
@@ -68,10 +69,10 @@ public final class LoginTask implements Runnable{
                                                             
                                                             try {
                                                                     Aldadex_2.getTrack().start2();
+                                                                    Aldadex_2.display(Aldadex_2.getTrackStatus());
                                                             } catch (Exception e) {
                                                                     Aldadex_2.display(e,Aldadex_2.getTrackStatus());
                                                             }
-                                                            Aldadex_2.display(Aldadex_2.getTrackStatus());
 
                                                             
                                                         }
@@ -88,6 +89,7 @@ public final class LoginTask implements Runnable{
 					con.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Aldadex_2.display(e, form);
 				}
 			}
 		}

@@ -80,10 +80,10 @@ public final class MainForm extends Form implements CommandListener {
                 if (last != null && last.equals(now)) {
                     try {
                             Aldadex_2.getTrack().start2();
+                            Aldadex_2.display(Aldadex_2.getTrackStatus());
                     } catch (Exception e) {
                             Aldadex_2.display(e,Aldadex_2.getTrackStatus());
                     }
-                    Aldadex_2.display(Aldadex_2.getTrackStatus());
                 } else {
                     //今天还没提交轨迹
                     Aldadex_2.display(new TrackOptionsForm(this));

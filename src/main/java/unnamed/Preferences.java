@@ -87,12 +87,16 @@ public final class Preferences
 			else
 				store.setRecord(1, array, 0, array.length);
 			
-			// Clean up the output stream and the record store.
+			// Clean up the output stream.
 			data.close();
-			store.closeRecordStore();
 		}
 		catch (Exception ex)
 		{
+		}
+		finally
+		{
+			// Close the record store, also when writing failed.
+			try { store.closeRecordStore(); } catch (Exception ex) { }
 		}
 	}
 	
@@ -146,6 +150,8 @@ public final class Preferences
 		}
 		catch (Exception ex)
 		{
+			// Close a store opened before the failure.
+			try { if (store != null) store.closeRecordStore(); } catch (Exception e) { }
 			// If the preference settings could not 
 			// be loaded, use default settings.
 			userId = 0;

@@ -68,10 +68,10 @@ public final class TrackOptionsForm
 			prefs.save();
 			try {
 				Aldadex_2.getTrack().start2();
+				Aldadex_2.display(Aldadex_2.getTrackStatus());
 			} catch (Exception e) {
 				Aldadex_2.display(e, Aldadex_2.getTrackStatus());
 			}
-			Aldadex_2.display(Aldadex_2.getTrackStatus());
 		}
 		else if (c == cancelCommand)
 			Aldadex_2.getback();

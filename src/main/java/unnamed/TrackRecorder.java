@@ -20,7 +20,7 @@ public final class TrackRecorder
   public String trackName;
   private String userName;
   private String hmName;
-  private boolean stopped;
+  private volatile boolean stopped;
   private float minDistance;
   private long minIntervalMs;
   private int fastTime;
@@ -121,9 +121,9 @@ public final class TrackRecorder
         float f5 = localGpsLocator.altitude;
         float f6 = localGpsLocator.speed;
 
-        // Points are considered only when both coordinates are at least 1 degree. This also skips
-        // the initial 0 before any fix, and all negative (south or west) coordinates.
-        if ((f3 < 1.0F) || (f4 < 1.0F))
+        // Points are considered only when neither coordinate is 0. This skips the initial 0 before
+        // any fix; negative (south or west) coordinates are kept.
+        if ((f3 == 0.0F) || (f4 == 0.0F))
           continue;
         if (f6 < 3.0F)
           this.slowTime = ((int)(this.slowTime + l3));
@@ -214,7 +214,7 @@ public final class TrackRecorder
       paramDataOutputStream.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n".getBytes());
       paramDataOutputStream.write("<kml xmlns=\"http://www.google.com/earth/kml/2\">\r\n".getBytes());
       paramDataOutputStream.write("  <Document>\r\n".getBytes());
-      paramDataOutputStream.write("    <name>gpstrack.example GPS在线定位</name>\r\n".getBytes());
+      paramDataOutputStream.write("    <name>gpstrack.example GPS在线定位</name>\r\n".getBytes("UTF-8"));
 
       paramDataOutputStream.write("    <Style id=\"waypoint\">\r\n".getBytes());
       paramDataOutputStream.write("      <IconStyle>\r\n".getBytes());
@@ -261,7 +261,7 @@ public final class TrackRecorder
         // start, a one-point line, and end.
         if (j == 1) {
           paramDataOutputStream.write("    <Placemark>\r\n".getBytes());
-          paramDataOutputStream.write("      <name>起点</name>\r\n".getBytes());
+          paramDataOutputStream.write("      <name>起点</name>\r\n".getBytes("UTF-8"));
           paramDataOutputStream.write("      <styleUrl>#waypoint</styleUrl>\r\n".getBytes());
           paramDataOutputStream.write("      <Point>\r\n".getBytes());
           paramDataOutputStream.write("        <coordinates>\r\n".getBytes());
@@ -287,7 +287,7 @@ public final class TrackRecorder
           paramDataOutputStream.write("    </Placemark>\r\n".getBytes());
 
           paramDataOutputStream.write("    <Placemark>\r\n".getBytes());
-          paramDataOutputStream.write("      <name>终点</name>\r\n".getBytes());
+          paramDataOutputStream.write("      <name>终点</name>\r\n".getBytes("UTF-8"));
           paramDataOutputStream.write("      <styleUrl>#waypoint</styleUrl>\r\n".getBytes());
           paramDataOutputStream.write("      <Point>\r\n".getBytes());
           paramDataOutputStream.write("        <coordinates>\r\n".getBytes());

@@ -20,7 +20,7 @@ public final class TrackRecorder2
 	 * A background thread that every 200 ms sends queued marks from store "mark" as type 1 and
 	 * track points from store "track" as type 2.
 	 */
-	private boolean stopped;
+	private volatile boolean stopped;
 	public  int markSent;
 	public  int trackSent;
 	private RecordStore markStore;
@@ -75,10 +75,10 @@ public final class TrackRecorder2
 			try {
 				// Returns the new record id, or -1 for an empty mark, a missing store or a failed
 				// add.
-				result = markStore.addRecord(mark.getBytes(), 0, mark.getBytes().length);
+				result = markStore.addRecord(mark.getBytes("UTF-8"), 0, mark.getBytes("UTF-8").length);
 			} catch (RecordStoreNotOpenException e) {
 				e.printStackTrace();
-			} catch (RecordStoreException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -93,10 +93,10 @@ public final class TrackRecorder2
 		if (trackStore != null)
 		{
 			try {
-				trackStore.addRecord(point.getBytes(), 0, point.getBytes().length);
+				trackStore.addRecord(point.getBytes("UTF-8"), 0, point.getBytes("UTF-8").length);
 			} catch (RecordStoreNotOpenException e) {
 				e.printStackTrace();
-			} catch (RecordStoreException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -108,7 +108,7 @@ public final class TrackRecorder2
 			try
 			{
 				// Records are deleted only after a successful post, so unsent ones are picked up
-				// again by this loop.
+				// again by the run loop after its sleep.
 				while (store.getNumRecords() > 0)
 				{
 					// Initialize a message list.
@@ -148,6 +148,8 @@ public final class TrackRecorder2
 							for (int x = 0; x < mlist.size(); x++)
 								store.deleteRecord(Integer.parseInt(mlist.elementAt(x).toString()));
 						}
+						else
+							break;
 					
 				}
 			}
@@ -160,14 +162,14 @@ public final class TrackRecorder2
 	
 	
 	/**
-	 * stopped is set only when both stores close without error.
+	 * stopped is set before the stores close, so the thread ends even if closing fails.
 	 */
 	public final void shutdown()
 	{
+		stopped = true;
 		try {
-			markStore.closeRecordStore();
-			trackStore.closeRecordStore();
-			stopped = true;
+			if (markStore != null) markStore.closeRecordStore();
+			if (trackStore != null) trackStore.closeRecordStore();
 		} catch (RecordStoreNotOpenException e) {
 			e.printStackTrace();
 		} catch (RecordStoreException e) {
@@ -186,9 +188,9 @@ public final class TrackRecorder2
 		boolean success = false;
 		String url;
 		if (type == 1)
-			url = "http://upload.example/showmap/mup.php";
+			url = "https://upload.example/showmap/mup.php";
 		else
-			url = "http://upload.example/showmap/pup.php";
+			url = "https://upload.example/showmap/pup.php";
 		// The message is sent as is. WaypointNameForm URL-encodes the mark name before queueing.
 		String body = "h=" + msg; 
 			
@@ -201,18 +203,21 @@ public final class TrackRecorder2
 					
 				// Set the HTTP headers.
 				hc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				hc.setRequestProperty("Content-Length", String.valueOf(body.getBytes().length));
+				hc.setRequestProperty("Content-Length", String.valueOf(body.getBytes("UTF-8").length));
 					
 				// Write the parameters to the output stream.
 				DataOutputStream dos = hc.openDataOutputStream();
-				dos.write(body.getBytes());
+				dos.write(body.getBytes("UTF-8"));
 				dos.close();
 					
 				int c = hc.getResponseCode();
 				if (c == HttpConnection.HTTP_OK)
 					success = true;
 				else
+				{
+					hc.close();
 					sleep(200);
+				}
 			}
 		}
 		catch (Exception ex) { /* ignore */ }

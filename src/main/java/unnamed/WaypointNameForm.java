@@ -36,9 +36,9 @@ public final class WaypointNameForm
 		setCommandListener(this);
 		
         GpsLocator gps = Aldadex_2.getGps();
-        // Here the form gives up only when both coordinates are below 1. At OK, either one below 1
-        // is enough to refuse.
-        if (gps.latitude < 1 && gps.longitude < 1) {
+        // Before the first fix both coordinates are 0. Here the form gives up only when both are 0.
+        // At OK, either one at 0 is enough to refuse.
+        if (gps.latitude == 0 && gps.longitude == 0) {
         	Aldadex_2.display("GPS无数据，返回", 1, this.previous);
         	return;
         }
@@ -67,7 +67,7 @@ public final class WaypointNameForm
 			name = name.replace('\n', ' ');
 
 	    	GpsLocator gps = Aldadex_2.getGps();
-	    	if (gps.latitude < 1 || gps.longitude < 1) {
+	    	if (gps.latitude == 0 || gps.longitude == 0) {
 	    		Aldadex_2.display("GPS无数据，返回", 1, this.previous);
 	    		return;
 	    	}

@@ -40,9 +40,11 @@ public class i implements FileManager
 		// returned stream.
 		this.connection = (FileConnection)Connector.open(paramString);
 
-		// Creates the file only if absent.
+		// Creates the file if absent, else empties it so no old bytes stay after the new content.
 		if (!this.connection.exists()) {
 			this.connection.create();
+		} else {
+			this.connection.truncate(0);
 		}
 
 		this.connection.setWritable(true);

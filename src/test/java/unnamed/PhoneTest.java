@@ -25,7 +25,7 @@ import tracksite.TrackingSite;
 
 /**
  * Starts Aldadex.Aldadex_2 in MicroEmulator before each test, as the phone does, with the GPS
- * stand-in replaying stubs/fixes.txt and the tracking-site stand-in behind the HTTP proxy setting.
+ * stand-in replaying stubs/fixes.txt and the tracking-site stand-in behind the HTTPS proxy setting.
  */
 public abstract class PhoneTest {
 
@@ -36,8 +36,10 @@ public abstract class PhoneTest {
     public void startPhone() throws Exception {
         if (site == null) {
             site = new TrackingSite(0, new File("stubs/accounts.txt"), RECEIVED);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", "" + site.getPort());
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", "" + site.getPort());
+            System.setProperty("javax.net.ssl.trustStore", new File(RECEIVED, "site.p12").getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "tracksite");
         }
         System.setProperty("gps.fixes", "stubs/fixes.txt");
         System.setProperty("gps.interval", "100");

@@ -3,8 +3,12 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
@@ -13,6 +17,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import Aldadex.Aldadex_2;
 
@@ -111,6 +116,40 @@ public class TrackingTest extends PhoneTest {
     }
 
     @Test
+    public void westernPointsAndWaypointsAreUploadedInUtf8() throws Exception {
+        new File(RECEIVED, "pup.txt").delete();
+        new File(RECEIVED, "mup.txt").delete();
+        File fixes = new File("target/west.txt");
+        Files.write(fixes.toPath(), Arrays.asList("40.7128,-74.0060,10,1.4", "40.7138,-74.0071,10,1.4"));
+        Aldadex_2.exit();
+        System.setProperty("gps.fixes", fixes.getPath());
+        start();
+        record();
+        waitUntil(() -> Aldadex_2.qs.trackSent >= 1);
+        String point = received("pup.txt").get(0);
+        assertTrue(point, point.matches("pp,40\\.71\\d*,-74\\.0\\d*,10,\\d{14},demo,\\d{4},[\\d.]+,1\\.4,32001"));
+
+        Aldadex_2.getPreferences().userName = "josé";
+        press("发送地标");
+        waitFor(WaypointNameForm.class).setString("Pier");
+        press("确认");
+        waitUntil(() -> Aldadex_2.qs.markSent == 1);
+        String mark = received("mup.txt").get(0);
+        assertTrue(mark, mark.matches("mm,40\\.71\\d*,-74\\.0\\d*,10,\\d{14},josé,Pier,-,1\\.4,32001"));
+    }
+
+    @Test
+    public void resumingKeepsTheRecording() throws Exception {
+        record();
+        TrackRecorder track = Aldadex_2.getTrack();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertSame(track, Aldadex_2.getTrack());
+        waitUntil(() -> track.getRecordCount() > 0);
+        assertTrue(current() instanceof TrackInfoForm);
+    }
+
+    @Test
     public void statusScreensShowTheFiguresAndSwitch() throws Exception {
         record();
         waitUntil(() -> Aldadex_2.getTrack().getRecordCount() > 0);
@@ -145,6 +184,39 @@ public class TrackingTest extends PhoneTest {
         List<String> lines = received("mup.txt");
         assertEquals(1, lines.size());
         assertTrue(lines.get(0), lines.get(0).matches("mm,39\\.90\\d*,116\\.40\\d*,\\d+,\\d{14},demo,Tea%EF%BC%8C\\+house,-,1\\.4,32001"));
+    }
+
+    @Test
+    public void uploadWaitsWhileTheSiteIsUnreachableAndSendsLater() throws Exception {
+        new File(RECEIVED, "mup.txt").delete();
+        Aldadex_2.display(Aldadex_2.getTrackStatus());
+        waitFor(TrackInfoForm.class);
+        waitUntil(() -> Aldadex_2.getGps().latitude != 0);
+        String port = System.getProperty("https.proxyPort");
+        AtomicInteger attempts = new AtomicInteger();
+        try (ServerSocket unreachable = new ServerSocket(0)) { // drops every connection
+            System.setProperty("https.proxyPort", "" + unreachable.getLocalPort());
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        unreachable.accept().close();
+                        attempts.incrementAndGet();
+                    }
+                } catch (IOException e) {
+                    // closed
+                }
+            }).start();
+            press("发送地标");
+            waitFor(WaypointNameForm.class);
+            press("确认");
+            waitUntil(() -> attempts.get() > 0);
+            Thread.sleep(1000);
+            assertTrue(attempts + " posts in 1 s", attempts.get() < 30);
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+        waitUntil(() -> Aldadex_2.qs.markSent == 1);
+        assertEquals(1, received("mup.txt").size());
     }
 
     @Test
