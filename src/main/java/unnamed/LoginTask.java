@@ -68,7 +68,7 @@ public final class LoginTask implements Runnable{
                                                         if (lastDate != null && lastDate.equals(now)) {
                                                             
                                                             try {
-                                                                    Aldadex_2.getTrack().start2();
+                                                                    Aldadex_2.getTrack().start();
                                                                     Aldadex_2.display(Aldadex_2.getTrackStatus());
                                                             } catch (Exception e) {
                                                                     Aldadex_2.display(e,Aldadex_2.getTrackStatus());

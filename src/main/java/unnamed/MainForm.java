@@ -79,7 +79,7 @@ public final class MainForm extends Form implements CommandListener {
             if (!user.equals(null) && !user.equals("guest")) { //用户已登录
                 if (last != null && last.equals(now)) {
                     try {
-                            Aldadex_2.getTrack().start2();
+                            Aldadex_2.getTrack().start();
                             Aldadex_2.display(Aldadex_2.getTrackStatus());
                     } catch (Exception e) {
                             Aldadex_2.display(e,Aldadex_2.getTrackStatus());

@@ -67,7 +67,7 @@ public final class TrackOptionsForm
 			prefs.groupId = groupId;
 			prefs.save();
 			try {
-				Aldadex_2.getTrack().start2();
+				Aldadex_2.getTrack().start();
 				Aldadex_2.display(Aldadex_2.getTrackStatus());
 			} catch (Exception e) {
 				Aldadex_2.display(e, Aldadex_2.getTrackStatus());

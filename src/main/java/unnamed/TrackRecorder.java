@@ -14,7 +14,7 @@ public final class TrackRecorder
   implements Runnable
 {
   /**
-   * Opened by start2 and set to null by stop; recordPoint writes only while it is non-null.
+   * Opened by start and set to null by stop; recordPoint writes only while it is non-null.
    */
   private RecordStore store;
   public String trackName;
@@ -34,7 +34,7 @@ public final class TrackRecorder
     this.trackName = "";
   }
 
-  public final void start2() throws RecordStoreException {
+  public final void start() throws RecordStoreException {
     Preferences localPreferences = Aldadex_2.getPreferences();
     // The lineWidth and pointSize preferences hold the minimum distance in metres and the minimum
     // time in seconds, as set by IntervalSettingsForm.
