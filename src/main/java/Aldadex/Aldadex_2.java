@@ -18,7 +18,7 @@ import unnamed.GpsLocator;
 import unnamed.TrackInfoForm;
 import unnamed.GpsInfoForm;
 import unnamed.Preferences;
-import unnamed.TrackRecorder2;
+import unnamed.UploadQueue;
 
 /*
 * midlet入口，提供入口包管理等基本方法
@@ -36,7 +36,7 @@ public class Aldadex_2 extends MIDlet{
         private static MainForm mainForm;
 	private static TrackInfoForm trackStatus;
 	private static GpsInfoForm gpsStatus;
-        public static TrackRecorder2 qs;
+        public static UploadQueue uploadQueue;
 	
 	private static Timer timer;
         private static String hmName;
@@ -70,8 +70,8 @@ public class Aldadex_2 extends MIDlet{
 			}
 		}, 1, 1000);
                 display(mainForm);
-                qs = new TrackRecorder2();
-                qs.start();
+                uploadQueue = new UploadQueue();
+                uploadQueue.start();
 	}
 
 	public void pauseApp() {
@@ -80,7 +80,7 @@ public class Aldadex_2 extends MIDlet{
 
 	public void destroyApp(boolean unconditional) {
 		track.stop();
-                qs.shutdown();
+                uploadQueue.shutdown();
                 timer.cancel();
 	}
 

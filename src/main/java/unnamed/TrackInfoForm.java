@@ -63,7 +63,7 @@ public final class TrackInfoForm extends Form
     float f2 = this.gps.distance; //前进距离
     this.fileNameItem.setText(this.track.trackName + "\n");
     // Shows points stored locally next to points sent.
-    this.pointsItem.setText("记录" + this.track.getRecordCount() + "个," + "已发送" + Aldadex_2.qs.trackSent + "个\n");
+    this.pointsItem.setText("记录" + this.track.getRecordCount() + "个," + "已发送" + Aldadex_2.uploadQueue.trackSent + "个\n");
 
     if (!Float.isNaN(f1)) {
      this.speedItem.setText(f1 + "公里/小时\n");
@@ -75,7 +75,7 @@ public final class TrackInfoForm extends Form
       else
         this.distanceItem.setText(f2 / 1000.0F + "公里\n");
     }
-    this.sentMarkersItem.setText(Aldadex_2.qs.markSent + "个");
+    this.sentMarkersItem.setText(Aldadex_2.uploadQueue.markSent + "个");
   }
 
   public final void commandAction(Command paramCommand, Displayable paramDisplayable) {

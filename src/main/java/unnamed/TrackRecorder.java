@@ -164,7 +164,7 @@ public final class TrackRecorder
         	  str1 = str1+","+f8;
         	  str1 = str1+","+f6;
         	  str1 = str1+","+this.sessionTag;
-        	  Aldadex_2.qs.addTrackPoint(str1);
+        	  Aldadex_2.uploadQueue.addTrackPoint(str1);
         }
       }
       catch (InterruptedException localInterruptedException) {

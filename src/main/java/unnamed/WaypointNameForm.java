@@ -82,7 +82,7 @@ public final class WaypointNameForm
     		mark += ",-," + this.accuracy;
     		mark += "," + gid;
     		
-    		Aldadex_2.qs.addMark(mark);
+    		Aldadex_2.uploadQueue.addMark(mark);
 			
 			// Display the previous form.
     		Aldadex_2.display("地标已进入发送队列，返回", 1, this.previous);

@@ -23,7 +23,7 @@ public class StartTest extends PhoneTest {
         assertNotNull(Aldadex_2.getTrack());
         assertNotNull(Aldadex_2.getTrackStatus());
         assertNotNull(Aldadex_2.getGpsStatus());
-        assertTrue(Aldadex_2.qs.isAlive());
+        assertTrue(Aldadex_2.uploadQueue.isAlive());
         waitUntil(() -> Aldadex_2.getGps().latitude > 39);
     }
 
@@ -76,8 +76,8 @@ public class StartTest extends PhoneTest {
         waitFor(MainForm.class);
         press("退出");
         assertEquals(0, Aldadex_2.getTrack().getRecordCount());
-        Aldadex_2.qs.join(2000);
-        assertFalse(Aldadex_2.qs.isAlive());
+        Aldadex_2.uploadQueue.join(2000);
+        assertFalse(Aldadex_2.uploadQueue.isAlive());
         assertNull(Aldadex_2.getGpsTrack());
     }
 }

@@ -97,7 +97,7 @@ public class TrackingTest extends PhoneTest {
     public void recordedPointsAreStoredAndUploaded() throws Exception {
         new File(RECEIVED, "pup.txt").delete();
         record();
-        waitUntil(() -> Aldadex_2.qs.trackSent >= 2);
+        waitUntil(() -> Aldadex_2.uploadQueue.trackSent >= 2);
         String name = Aldadex_2.getTrack().trackName;
         press("停止");
         waitFor(MainForm.class);
@@ -107,7 +107,7 @@ public class TrackingTest extends PhoneTest {
         assertEquals(6, point.length);
         int latitude = (point[0] & 0xFF) << 16 | (point[1] & 0xFF) << 8 | point[2] & 0xFF;
         assertEquals(39.904, latitude / 46603.0, 0.01);
-        waitUntil(() -> Aldadex_2.qs.trackSent == store.getNumRecords());
+        waitUntil(() -> Aldadex_2.uploadQueue.trackSent == store.getNumRecords());
         List<String> lines = received("pup.txt");
         assertEquals(store.getNumRecords(), lines.size());
         for (String line : lines) {
@@ -125,7 +125,7 @@ public class TrackingTest extends PhoneTest {
         System.setProperty("gps.fixes", fixes.getPath());
         start();
         record();
-        waitUntil(() -> Aldadex_2.qs.trackSent >= 1);
+        waitUntil(() -> Aldadex_2.uploadQueue.trackSent >= 1);
         String point = received("pup.txt").get(0);
         assertTrue(point, point.matches("pp,40\\.71\\d*,-74\\.0\\d*,10,\\d{14},demo,\\d{4},[\\d.]+,1\\.4,32001"));
 
@@ -133,7 +133,7 @@ public class TrackingTest extends PhoneTest {
         press("发送地标");
         waitFor(WaypointNameForm.class).setString("Pier");
         press("确认");
-        waitUntil(() -> Aldadex_2.qs.markSent == 1);
+        waitUntil(() -> Aldadex_2.uploadQueue.markSent == 1);
         String mark = received("mup.txt").get(0);
         assertTrue(mark, mark.matches("mm,40\\.71\\d*,-74\\.0\\d*,10,\\d{14},josé,Pier,-,1\\.4,32001"));
     }
@@ -180,7 +180,7 @@ public class TrackingTest extends PhoneTest {
         WaypointNameForm form = waitFor(WaypointNameForm.class);
         form.setString("Tea, house");
         press("确认");
-        waitUntil(() -> Aldadex_2.qs.markSent == 1);
+        waitUntil(() -> Aldadex_2.uploadQueue.markSent == 1);
         List<String> lines = received("mup.txt");
         assertEquals(1, lines.size());
         assertTrue(lines.get(0), lines.get(0).matches("mm,39\\.90\\d*,116\\.40\\d*,\\d+,\\d{14},demo,Tea%EF%BC%8C\\+house,-,1\\.4,32001"));
@@ -215,7 +215,7 @@ public class TrackingTest extends PhoneTest {
         } finally {
             System.setProperty("https.proxyPort", port);
         }
-        waitUntil(() -> Aldadex_2.qs.markSent == 1);
+        waitUntil(() -> Aldadex_2.uploadQueue.markSent == 1);
         assertEquals(1, received("mup.txt").size());
     }
 
@@ -232,7 +232,7 @@ public class TrackingTest extends PhoneTest {
         assertEquals("GPS无数据，返回", waitFor(Alert.class).getString());
         Thread.sleep(500);
         assertEquals(0, RecordStore.openRecordStore("mark", false).getNumRecords());
-        assertEquals(0, Aldadex_2.qs.markSent);
+        assertEquals(0, Aldadex_2.uploadQueue.markSent);
     }
 }
 

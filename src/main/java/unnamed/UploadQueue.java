@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 /**
  * Queues marks and track points in record stores and uploads them.
  */
-public final class TrackRecorder2
+public final class UploadQueue
 	extends Thread
 {
 	/**
@@ -26,7 +26,7 @@ public final class TrackRecorder2
 	private RecordStore markStore;
 	private RecordStore trackStore;
 	
-	public TrackRecorder2()
+	public UploadQueue()
 	{
 		
 		stopped = false;
