@@ -32,13 +32,13 @@ public final class IntervalSettingsForm extends Form
     this.parent = paramDisplayable;
     Preferences localPreferences = Aldadex_2.getPreferences();
 
-    int i = localPreferences.lineWidth;
+    int i = localPreferences.minDistance;
     this.distanceChoice = new ChoiceGroup("最小间隔距离", 1, distanceLabels, null);
 
     // The stored value may not be in the list, so the nearest entry is selected.
     this.distanceChoice.setSelectedIndex(findClosestIndex(distanceValues, i), true);
 
-    i = localPreferences.pointSize;
+    i = localPreferences.minTime;
     this.timeChoice = new ChoiceGroup("最小间隔时间", 1, timeLabels, null);
 
     this.timeChoice.setSelectedIndex(findClosestIndex(timeValues, i), true);
@@ -59,8 +59,8 @@ public final class IntervalSettingsForm extends Form
     if (paramCommand == this.okCommand) {
       Preferences localPreferences = Aldadex_2.getPreferences();
       // The chosen index maps straight back to metres and seconds.
-      localPreferences.lineWidth = distanceValues[this.distanceChoice.getSelectedIndex()];
-      localPreferences.pointSize = timeValues[this.timeChoice.getSelectedIndex()];
+      localPreferences.minDistance = distanceValues[this.distanceChoice.getSelectedIndex()];
+      localPreferences.minTime = timeValues[this.timeChoice.getSelectedIndex()];
       localPreferences.save();
       Aldadex_2.display(this.parent);
     } else if (paramCommand == this.cancelCommand) {

@@ -17,8 +17,8 @@ public final class Preferences
 	private int  userId;
 	private int  sessionId;
 	private int  colorIndex;
-	public int   lineWidth;
-	public int   pointSize;
+	public int   minDistance;
+	public int   minTime;
 
 	private String token;
 	private String password;
@@ -60,8 +60,8 @@ public final class Preferences
 			data.writeInt(userId);
 			data.writeInt(sessionId);
 			data.writeInt(colorIndex);
-			data.writeInt(lineWidth);
-			data.writeInt(pointSize);
+			data.writeInt(minDistance);
+			data.writeInt(minTime);
 			
 			// writeUTF cannot take null, so null is stored as an empty string. load turns empty
 			// strings back into null, so a saved "" comes back as null.
@@ -132,8 +132,8 @@ public final class Preferences
 			userId     = data.readInt();
 			sessionId  = data.readInt();
 			colorIndex = data.readInt();
-			lineWidth  = data.readInt();
-			pointSize  = data.readInt();
+			minDistance = data.readInt();
+			minTime     = data.readInt();
 
 			token    = emptyToNull(data.readUTF());
 			password = emptyToNull(data.readUTF());
@@ -157,8 +157,8 @@ public final class Preferences
 			userId = 0;
 			sessionId = 0;
 			colorIndex = 0;
-			lineWidth = 10;
-			pointSize = 10;
+			minDistance = 10;
+			minTime = 10;
 			
 			// Set the default authentication credentials.
 			token = null;

@@ -36,11 +36,11 @@ public final class TrackRecorder
 
   public final void start() throws RecordStoreException {
     Preferences localPreferences = Aldadex_2.getPreferences();
-    // The lineWidth and pointSize preferences hold the minimum distance in metres and the minimum
+    // The minDistance and minTime preferences hold the minimum distance in metres and the minimum
     // time in seconds, as set by IntervalSettingsForm.
-    this.minDistance = localPreferences.lineWidth;
+    this.minDistance = localPreferences.minDistance;
     // Seconds to milliseconds, e.g. 30 gives 30000.
-    this.minIntervalMs = (localPreferences.pointSize * 1000);
+    this.minIntervalMs = (localPreferences.minTime * 1000);
     this.slowTime = (this.fastTime = 0);
     this.store = null;
     this.userName = localPreferences.userName;

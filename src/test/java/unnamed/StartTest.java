@@ -30,8 +30,8 @@ public class StartTest extends PhoneTest {
     @Test
     public void optionsPreselectTheNearestChoiceAndSaveOnlyOnConfirm() throws Exception {
         Preferences preferences = Aldadex_2.getPreferences();
-        preferences.lineWidth = 60;
-        preferences.pointSize = 100;
+        preferences.minDistance = 60;
+        preferences.minTime = 100;
         press("选项");
         IntervalSettingsForm form = waitFor(IntervalSettingsForm.class);
         ChoiceGroup distance = (ChoiceGroup) form.get(0);
@@ -41,7 +41,7 @@ public class StartTest extends PhoneTest {
         distance.setSelectedIndex(1, true);
         press("取消");
         waitFor(MainForm.class);
-        assertEquals(60, preferences.lineWidth);
+        assertEquals(60, preferences.minDistance);
 
         press("选项");
         form = waitFor(IntervalSettingsForm.class);
@@ -50,8 +50,8 @@ public class StartTest extends PhoneTest {
         press("确认");
         waitFor(MainForm.class);
         Preferences saved = new Preferences();
-        assertEquals(1000, saved.lineWidth);
-        assertEquals(20, saved.pointSize);
+        assertEquals(1000, saved.minDistance);
+        assertEquals(20, saved.minTime);
     }
 
     @Test
@@ -69,7 +69,7 @@ public class StartTest extends PhoneTest {
         Preferences preferences = Aldadex_2.getPreferences();
         preferences.userName = "demo";
         preferences.lastDate = Aldadex_2.getDateStr(1);
-        preferences.lineWidth = preferences.pointSize = 0;
+        preferences.minDistance = preferences.minTime = 0;
         press("开始");
         waitUntil(() -> Aldadex_2.getTrack().getRecordCount() > 0);
         Aldadex_2.getback();
