@@ -154,7 +154,7 @@ public class Aldadex_2 extends MIDlet{
                 return hmName;
         }
 	
-	public static Aldadex_2 getGpsTrack() {
+	public static Aldadex_2 getInstance() {
                     return instance;
         }
 

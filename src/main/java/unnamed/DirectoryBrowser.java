@@ -28,12 +28,12 @@ public final class DirectoryBrowser extends List implements CommandListener{
 	private FileManager fm;
 
 	public DirectoryBrowser(Displayable parent,
-			String saveName, int splinter, String path, Displayable previous,FileManager manager)
+			String saveName, int saveType, String path, Displayable previous,FileManager manager)
 			throws IOException {
 		super(path, List.IMPLICIT);
 		backParent = parent;
 		this.saveName=saveName;
-		this.saveType=splinter;
+		this.saveType=saveType;
 		this.path=path;
 		backPrevious=previous;
 

@@ -48,7 +48,7 @@ public abstract class PhoneTest {
 
     @After
     public void exitPhone() throws Exception {
-        if (Aldadex_2.getGpsTrack() != null) {
+        if (Aldadex_2.getInstance() != null) {
             Aldadex_2.exit();
         }
         if (Aldadex_2.getTrack().trackName.length() > 0) {

@@ -78,6 +78,6 @@ public class StartTest extends PhoneTest {
         assertEquals(0, Aldadex_2.getTrack().getRecordCount());
         Aldadex_2.uploadQueue.join(2000);
         assertFalse(Aldadex_2.uploadQueue.isAlive());
-        assertNull(Aldadex_2.getGpsTrack());
+        assertNull(Aldadex_2.getInstance());
     }
 }
