@@ -23,7 +23,7 @@ public final class FileBrowser extends List
     throws ClassNotFoundException, InstantiationException, IllegalAccessException
   {
     // An implicit list, so picking an item sends SELECT_COMMAND, handled the same as OK.
-    super("保存文件到:", 3);
+    super("保存文件到:", List.IMPLICIT);
 
     this.parent = paramDisplayable;
     this.fileName = paramString;
@@ -37,9 +37,9 @@ public final class FileBrowser extends List
       append((String)localEnumeration.nextElement(), null);
     }
 
-    this.okCommand = new Command("确认", 4, 0);
+    this.okCommand = new Command("确认", Command.OK, 0);
 
-    this.cancelCommand = new Command("取消", 3, 0);
+    this.cancelCommand = new Command("取消", Command.CANCEL, 0);
 
     addCommand(this.okCommand);
     addCommand(this.cancelCommand);

@@ -38,11 +38,11 @@ public final class GpsInfoForm extends Form
     this.speedItem = new StringItem("速度:", " \n");
     append(this.speedItem);
 
-    this.stopCommand = new Command("停止", 6, 0);
+    this.stopCommand = new Command("停止", Command.STOP, 0);
 
-    this.switchCommand = new Command("切换", 1, 0);
+    this.switchCommand = new Command("切换", Command.SCREEN, 0);
 
-    this.sendMarkerCommand = new Command("发送地标", 1, 0);
+    this.sendMarkerCommand = new Command("发送地标", Command.SCREEN, 0);
 
     addCommand(this.stopCommand);
     addCommand(this.switchCommand);

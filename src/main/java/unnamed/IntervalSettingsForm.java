@@ -2,6 +2,7 @@ package unnamed;
 
 import Aldadex.Aldadex_2;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -33,18 +34,18 @@ public final class IntervalSettingsForm extends Form
     Preferences localPreferences = Aldadex_2.getPreferences();
 
     int i = localPreferences.minDistance;
-    this.distanceChoice = new ChoiceGroup("最小间隔距离", 1, distanceLabels, null);
+    this.distanceChoice = new ChoiceGroup("最小间隔距离", Choice.EXCLUSIVE, distanceLabels, null);
 
     // The stored value may not be in the list, so the nearest entry is selected.
     this.distanceChoice.setSelectedIndex(findClosestIndex(distanceValues, i), true);
 
     i = localPreferences.minTime;
-    this.timeChoice = new ChoiceGroup("最小间隔时间", 1, timeLabels, null);
+    this.timeChoice = new ChoiceGroup("最小间隔时间", Choice.EXCLUSIVE, timeLabels, null);
 
     this.timeChoice.setSelectedIndex(findClosestIndex(timeValues, i), true);
 
-    this.cancelCommand = new Command("取消", 7, 1);
-    this.okCommand = new Command("确认", 4, 1);
+    this.cancelCommand = new Command("取消", Command.EXIT, 1);
+    this.okCommand = new Command("确认", Command.OK, 1);
 
     append(this.distanceChoice);
     append(this.timeChoice);

@@ -44,7 +44,7 @@ public final class TrackDetailsForm extends Form
     else {
       append(new StringItem("文件大小:", j / 1024 + "K字节\n"));
     }
-    this.backCommand = new Command("后退", 2, 0);
+    this.backCommand = new Command("后退", Command.BACK, 0);
 
     addCommand(this.backCommand);
     setCommandListener(this);

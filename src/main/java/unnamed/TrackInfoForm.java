@@ -44,11 +44,11 @@ public final class TrackInfoForm extends Form
     this.fileNameItem = new StringItem("文件名:", " \n");
     append(this.fileNameItem);
 
-    this.stopCommand = new Command("停止", 6, 0);
+    this.stopCommand = new Command("停止", Command.STOP, 0);
 
-    this.switchCommand = new Command("切换", 1, 0);
+    this.switchCommand = new Command("切换", Command.SCREEN, 0);
 
-    this.sendMarkerCommand = new Command("发送地标", 1, 0);
+    this.sendMarkerCommand = new Command("发送地标", Command.SCREEN, 0);
 
     addCommand(this.stopCommand);
     addCommand(this.switchCommand);

@@ -24,7 +24,7 @@ public class i implements FileManager
 		FileConnection localFileConnection = null;
 		try {
 			// Opened read-only and closed in finally.
-			localFileConnection = (FileConnection) Connector.open(paramString, 1);
+			localFileConnection = (FileConnection) Connector.open(paramString, Connector.READ);
 
 			return localFileConnection.list();
 		} finally {
