@@ -35,16 +35,16 @@ public final class TrackRecorder
   }
 
   public final void start() throws RecordStoreException {
-    Preferences localPreferences = Aldadex_2.getPreferences();
+    Preferences prefs = Aldadex_2.getPreferences();
     // The minDistance and minTime preferences hold the minimum distance in metres and the minimum
     // time in seconds, as set by IntervalSettingsForm.
-    this.minDistance = localPreferences.minDistance;
+    this.minDistance = prefs.minDistance;
     // Seconds to milliseconds, e.g. 30 gives 30000.
-    this.minIntervalMs = (localPreferences.minTime * 1000);
+    this.minIntervalMs = (prefs.minTime * 1000);
     this.slowTime = (this.fastTime = 0);
     this.store = null;
-    this.userName = localPreferences.userName;
-    this.sessionTag = localPreferences.groupId;
+    this.userName = prefs.userName;
+    this.sessionTag = prefs.groupId;
     try {
       this.trackName = Aldadex_2.getDateString(System.currentTimeMillis());
       this.hmName = Aldadex_2.getHMName();
@@ -54,12 +54,12 @@ public final class TrackRecorder
       this.store = RecordStore.openRecordStore(this.trackName, true);
       this.stopped = false;
       new Thread(this).start();
-    } catch (RecordStoreException localRecordStoreException) {
+    } catch (RecordStoreException e) {
       // Closes a store opened before the failure, then rethrows so the caller sees the error.
       if (this.store != null) {
         this.store.closeRecordStore();
       }
-      throw localRecordStoreException;
+      throw e;
     }
   }
 
@@ -82,117 +82,114 @@ public final class TrackRecorder
   public final int getRecordCount()
   {
     // Gives 0 when not recording or when the store cannot be read.
-    int i = 0;
+    int count = 0;
     if (this.store != null) {
       try {
-        i = this.store.getNumRecords();
+        count = this.store.getNumRecords();
       }
-      catch (Exception localException) {
+      catch (Exception e) {
       }
     }
-    return i;
+    return count;
   }
 
   public final void run() {
-    Thread.currentThread();
-    // l is the time of the last recorded point, l2 the previous tick, and f the cumulative
-    // distance at the last recorded point.
-    long l = 0L;
-    long l2 = 0L;
+    // lastPointTime is the time of the last recorded point, lastTick the previous tick, and
+    // lastDistance the cumulative distance at the last recorded point.
+    long lastPointTime = 0L;
+    long lastTick = 0L;
 
-    float f = 0.0F; float f2 = 0.0F;
+    float lastDistance = 0.0F;
 
-    GpsLocator localGpsLocator = Aldadex_2.getGps();
+    GpsLocator gps = Aldadex_2.getGps();
 
     while (!this.stopped) {
       try {
         Thread.sleep(2000L);
 
-        long l1 = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // On the first tick the elapsed time is 0.
-        if (l2 == 0L) {
-          l2 = l1;
+        if (lastTick == 0L) {
+          lastTick = now;
         }
-        long l3 = l1 - l2;
-        l2 = l1;
+        long elapsed = now - lastTick;
+        lastTick = now;
 
-        float f3 = localGpsLocator.latitude;
-        float f4 = localGpsLocator.longitude;
-        float f5 = localGpsLocator.altitude;
-        float f6 = localGpsLocator.speed;
+        float latitude = gps.latitude;
+        float longitude = gps.longitude;
+        float altitude = gps.altitude;
+        float speed = gps.speed;
 
         // Points are considered only when neither coordinate is 0. This skips the initial 0 before
         // any fix; negative (south or west) coordinates are kept.
-        if ((f3 == 0.0F) || (f4 == 0.0F))
+        if ((latitude == 0.0F) || (longitude == 0.0F))
           continue;
-        if (f6 < 3.0F)
-          this.slowTime = ((int)(this.slowTime + l3));
+        if (speed < 3.0F)
+          this.slowTime = ((int)(this.slowTime + elapsed));
         else {
-          this.fastTime = ((int)(this.fastTime + l3));
+          this.fastTime = ((int)(this.fastTime + elapsed));
         }
 
-        float f7 = localGpsLocator.distance;
+        float distance = gps.distance;
         // This also rejects NaN. The loop waits until the cumulative distance grows past the last
         // recorded point.
-        if (!(f7 > f)) {
+        if (!(distance > lastDistance)) {
           continue;
         }
 
-        float f8 = f7 - f;
+        float gain = distance - lastDistance;
 
         // Both limits must hold, e.g. 30000 ms and 50 m needs at least 30 s and more than 50 m
         // since the last point. With both at 0, every distance gain is recorded.
-        if ((l1 - l >= this.minIntervalMs) && (f8 > this.minDistance))
+        if ((now - lastPointTime >= this.minIntervalMs) && (gain > this.minDistance))
         {
-          // recordPoint reads the locator's current fields, not the f3/f4 snapshot.
-          recordPoint(localGpsLocator);
-          l = l1;
-          f = f7;
+          // recordPoint reads the locator's current fields, not the latitude/longitude snapshot.
+          recordPoint(gps);
+          lastPointTime = now;
+          lastDistance = distance;
 
-          String str = Aldadex_2.getDateStr(2);
-
-          RecordStore localRecordStore = null; 
+          String time = Aldadex_2.getDateStr(2);
 
         	  // Comma-separated fields: pp, lat, lon, int altitude, time, user, hm, distance
         	  // delta, speed, session. A comma inside any value shifts the later fields.
-        	  String str1 = "pp,"+f3;
-        	  str1 = str1+","+f4;
-        	  str1 = str1+","+(int)f5;
-        	  str1 = str1+","+str;
-        	  str1 = str1+","+this.userName;
-        	  str1 = str1+","+this.hmName;
-        	  str1 = str1+","+f8;
-        	  str1 = str1+","+f6;
-        	  str1 = str1+","+this.sessionTag;
-        	  Aldadex_2.uploadQueue.addTrackPoint(str1);
+        	  String point = "pp,"+latitude;
+        	  point = point+","+longitude;
+        	  point = point+","+(int)altitude;
+        	  point = point+","+time;
+        	  point = point+","+this.userName;
+        	  point = point+","+this.hmName;
+        	  point = point+","+gain;
+        	  point = point+","+speed;
+        	  point = point+","+this.sessionTag;
+        	  Aldadex_2.uploadQueue.addTrackPoint(point);
         }
       }
-      catch (InterruptedException localInterruptedException) {
+      catch (InterruptedException e) {
         return;
       }
     }
   }
 
   // stores latitude and longitude as 24-bit fixed point values (degrees * 46603)
-  private void recordPoint(GpsLocator paramGpsMidlet) {
+  private void recordPoint(GpsLocator gps) {
     try {
-      byte[] arrayOfByte = new byte[6];
+      byte[] record = new byte[6];
       // e.g. 39.9 * 46603 = 1859459.7, truncated to 1859459, stored as bytes 28, 95, 131. 24
       // signed bits hold up to 8388607, about 180 degrees.
-      int i = (int)(paramGpsMidlet.latitude * 46603.0F);
-      arrayOfByte[0] = ((byte)(i >> 16 & 0xFF));
-      arrayOfByte[1] = ((byte)(i >> 8 & 0xFF));
-      arrayOfByte[2] = ((byte)(i & 0xFF));
+      int value = (int)(gps.latitude * 46603.0F);
+      record[0] = ((byte)(value >> 16 & 0xFF));
+      record[1] = ((byte)(value >> 8 & 0xFF));
+      record[2] = ((byte)(value & 0xFF));
 
-      i = (int)(paramGpsMidlet.longitude * 46603.0F);
-      arrayOfByte[3] = ((byte)(i >> 16 & 0xFF));
-      arrayOfByte[4] = ((byte)(i >> 8 & 0xFF));
-      arrayOfByte[5] = ((byte)(i & 0xFF));
+      value = (int)(gps.longitude * 46603.0F);
+      record[3] = ((byte)(value >> 16 & 0xFF));
+      record[4] = ((byte)(value >> 8 & 0xFF));
+      record[5] = ((byte)(value & 0xFF));
       // A failed write is dropped silently and the point is lost.
       if (this.store != null)
-        this.store.addRecord(arrayOfByte, 0, arrayOfByte.length);
+        this.store.addRecord(record, 0, record.length);
     }
-    catch (RecordStoreException localRecordStoreException) {
+    catch (RecordStoreException e) {
     }
   }
 
@@ -200,16 +197,16 @@ public final class TrackRecorder
    * Writes the named store as KML. The stream is left open for the caller; the store is closed
    * here.
    */
-  public static void exportKml(DataOutputStream paramDataOutputStream, String paramString, Gauge paramGauge)
+  public static void exportKml(DataOutputStream paramDataOutputStream, String trackName, Gauge gauge)
     throws IOException, RecordStoreException
   {
-    writeKml(paramDataOutputStream, paramString, paramGauge);
+    writeKml(paramDataOutputStream, trackName, gauge);
   }
 
-  private static void writeKml(DataOutputStream paramDataOutputStream, String paramString, Gauge paramGauge)
+  private static void writeKml(DataOutputStream paramDataOutputStream, String trackName, Gauge gauge)
     throws IOException, RecordStoreException
   {
-    RecordStore Rlocal = null;
+    RecordStore store = null;
     try {
       paramDataOutputStream.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n".getBytes());
       paramDataOutputStream.write("<kml xmlns=\"http://www.google.com/earth/kml/2\">\r\n".getBytes());
@@ -239,23 +236,23 @@ public final class TrackRecorder
 
       // Opened without create, so a missing store throws after the header has already been
       // written.
-      Rlocal = RecordStore.openRecordStore(paramString, false);
+      store = RecordStore.openRecordStore(trackName, false);
 
-      int i = Rlocal.getNumRecords();
-      byte[] arrayOfByte = new byte[6];
+      int count = store.getNumRecords();
+      byte[] record = new byte[6];
       //从1开始，不是0
-      for (int j = 1; j <= i; j++) {
-        Rlocal.getRecord(j, arrayOfByte, 0);
+      for (int j = 1; j <= count; j++) {
+        store.getRecord(j, record, 0);
 
-        int k = arrayOfByte[0] << 16 & 0xFF0000;
-        k |= arrayOfByte[1] << 8 & 0xFF00;
-        k |= arrayOfByte[2] & 0xFF;
+        int latitude = record[0] << 16 & 0xFF0000;
+        latitude |= record[1] << 8 & 0xFF00;
+        latitude |= record[2] & 0xFF;
         // Sign-extends from bit 23, e.g. 0xFFFFFF becomes -1.
-        k |= (k & 0x800000) != 0 ? -16777216 : 0;
-        int m = arrayOfByte[3] << 16 & 0xFF0000;
-        m |= arrayOfByte[4] << 8 & 0xFF00;
-        m |= arrayOfByte[5] & 0xFF;
-        m |= (m & 0x800000) != 0 ? -16777216 : 0;
+        latitude |= (latitude & 0x800000) != 0 ? -16777216 : 0;
+        int longitude = record[3] << 16 & 0xFF0000;
+        longitude |= record[4] << 8 & 0xFF00;
+        longitude |= record[5] & 0xFF;
+        longitude |= (longitude & 0x800000) != 0 ? -16777216 : 0;
 
         // The first record also opens the line. A single record is both first and last, giving
         // start, a one-point line, and end.
@@ -266,7 +263,7 @@ public final class TrackRecorder
           paramDataOutputStream.write("      <Point>\r\n".getBytes());
           paramDataOutputStream.write("        <coordinates>\r\n".getBytes());
 
-          writeCoordinate(paramDataOutputStream, k, m);
+          writeCoordinate(paramDataOutputStream, latitude, longitude);
 
           paramDataOutputStream.write("        </coordinates>\r\n".getBytes());
           paramDataOutputStream.write("      </Point>\r\n".getBytes());
@@ -279,9 +276,9 @@ public final class TrackRecorder
           paramDataOutputStream.write("        <coordinates>\r\n".getBytes());
         }
 
-        writeCoordinate(paramDataOutputStream, k, m);
+        writeCoordinate(paramDataOutputStream, latitude, longitude);
 
-        if (j == i) {
+        if (j == count) {
           paramDataOutputStream.write("        </coordinates>\r\n".getBytes());
           paramDataOutputStream.write("      </LineString>\r\n".getBytes());
           paramDataOutputStream.write("    </Placemark>\r\n".getBytes());
@@ -292,22 +289,22 @@ public final class TrackRecorder
           paramDataOutputStream.write("      <Point>\r\n".getBytes());
           paramDataOutputStream.write("        <coordinates>\r\n".getBytes());
 
-          writeCoordinate(paramDataOutputStream, k, m);
+          writeCoordinate(paramDataOutputStream, latitude, longitude);
 
           paramDataOutputStream.write("        </coordinates>\r\n".getBytes());
           paramDataOutputStream.write("      </Point>\r\n".getBytes());
           paramDataOutputStream.write("    </Placemark>\r\n".getBytes());
         }
 
-        if (paramGauge != null) {
+        if (gauge != null) {
           // Progress from 0 to 10, e.g. record 3 of 12 gives 2.
-          paramGauge.setValue(j * 10 / i);
+          gauge.setValue(j * 10 / count);
         }
         try {
           // 100 ms per record, so 1000 points take at least 100 s.
-          Thread.currentThread(); Thread.sleep(100L);
+          Thread.sleep(100L);
         }
-        catch (InterruptedException localInterruptedException)
+        catch (InterruptedException e)
         {
         }
       }
@@ -319,20 +316,20 @@ public final class TrackRecorder
     {
       try
       {
-        if (Rlocal != null)
-          Rlocal.closeRecordStore();
+        if (store != null)
+          store.closeRecordStore();
       }
-      catch (Exception localException2) {
+      catch (Exception e) {
       }
     }
   }
 
-  private static void writeCoordinate(DataOutputStream paramDataOutputStream, int paramInt1, int paramInt2) throws IOException
+  private static void writeCoordinate(DataOutputStream paramDataOutputStream, int latitude, int longitude) throws IOException
   {
     // KML order is longitude, latitude, altitude; altitude is always written as 0.
-    paramDataOutputStream.write((paramInt2 / 46603.0F + "").getBytes());
+    paramDataOutputStream.write((longitude / 46603.0F + "").getBytes());
     paramDataOutputStream.write(",".getBytes());
-    paramDataOutputStream.write((paramInt1 / 46603.0F + "").getBytes());
+    paramDataOutputStream.write((latitude / 46603.0F + "").getBytes());
 
     paramDataOutputStream.write(",0\r\n".getBytes());
   }
