@@ -105,13 +105,13 @@ public final class GpsLocator  implements LocationListener
     }
   }
 
-  public static void attachListener(GpsLocator paramGpsMidlet)
+  public static void attachListener(GpsLocator locator)
   {
-    paramGpsMidlet.setListener();
+    locator.setListener();
   }
 
-  public static void handleLocation(GpsLocator paramGpsMidlet, Location paramLocation)
+  public static void handleLocation(GpsLocator locator, Location paramLocation)
   {
-    paramGpsMidlet.updatePosition(paramLocation);
+    locator.updatePosition(paramLocation);
   }
 }

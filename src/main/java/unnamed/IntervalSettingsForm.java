@@ -70,18 +70,18 @@ public final class IntervalSettingsForm extends Form
   }
 
   private static int findClosestIndex(int[] paramArrayOfInt, int paramInt) {
-    // k = -1 means no candidate yet. -1 is returned only for an empty array.
-    int j = -1;
-    int k = -1;
+    // bestGap = -1 means no candidate yet. -1 is returned only for an empty array.
+    int bestIndex = -1;
+    int bestGap = -1;
     for (int i = 0; i < paramArrayOfInt.length; i++) {
-      int m = Math.abs(paramArrayOfInt[i] - paramInt);
+      int gap = Math.abs(paramArrayOfInt[i] - paramInt);
       // Only a strictly smaller gap replaces the best, so ties go to the earlier index. e.g. 15
       // against 10 and 20 picks 10.
-      if ((k <= m) && (k >= 0))
+      if ((bestGap <= gap) && (bestGap >= 0))
         continue;
-      k = m;
-      j = i;
+      bestGap = gap;
+      bestIndex = i;
     }
-    return j;
+    return bestIndex;
   }
 }

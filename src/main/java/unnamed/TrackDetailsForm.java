@@ -21,28 +21,28 @@ public final class TrackDetailsForm extends Form
     super("轨迹细节");
     this.parent = paramDisplayable;
 
-    int i = 0;
-    int j = 0;
+    int count = 0;
+    int size = 0;
     try
     {
       // If the store is missing, both counts stay 0 and the form still opens.
-      RecordStore Rlocal = RecordStore.openRecordStore(paramString, false);
+      RecordStore store = RecordStore.openRecordStore(paramString, false);
 
-      i = Rlocal.getNumRecords();
+      count = store.getNumRecords();
 
       // getSize includes the store's own overhead, so it exceeds 6 bytes per point.
-      j = Rlocal.getSize();
-      Rlocal.closeRecordStore();
+      size = store.getSize();
+      store.closeRecordStore();
     } catch (RecordStoreException localRecordStoreException) {
     }
     append(new StringItem("文件名:", paramString + "\n"));
 
-    append(new StringItem("记录点:", i + "\n"));
+    append(new StringItem("记录点:", count + "\n"));
     // Under 1024 shown in bytes, otherwise in whole KB, e.g. 2047 gives 1K.
-    if (j < 1024)
-      append(new StringItem("文件大小:", j + " 字节\n"));
+    if (size < 1024)
+      append(new StringItem("文件大小:", size + " 字节\n"));
     else {
-      append(new StringItem("文件大小:", j / 1024 + "K字节\n"));
+      append(new StringItem("文件大小:", size / 1024 + "K字节\n"));
     }
     this.backCommand = new Command("后退", Command.BACK, 0);
 
