@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import Aldadex.Aldadex_2;
 
-/** Jobs 1, 14, 15 and 16: start, options, help and about, exit. */
+/** Start, options, help and about, exit. */
 public class StartTest extends PhoneTest {
 
     @Test

@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Jobs 10 to 13: list tracks, track details, save as KML, delete a track. */
+/** List tracks, track details, save as KML, delete a track. */
 public class TrackListTest extends PhoneTest {
 
     private static final File ROOT = new File(System.getProperty("user.home"), ".microemulator/filesystem/c");

@@ -21,7 +21,7 @@ import org.microemu.MIDletBridge;
 
 import Aldadex.Aldadex_2;
 
-/** Jobs 2 to 9: log in, start a track, record, upload, status screens, stop, waypoints. */
+/** Log in, start a track, record, upload, status screens, stop, waypoints. */
 public class TrackingTest extends PhoneTest {
 
     private static String message(LoginForm form) {
