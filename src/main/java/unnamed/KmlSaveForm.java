@@ -63,7 +63,7 @@ public final class KmlSaveForm
 	{
 		// Release the processor to allow
 		// the canvas to finish rendering.
-		Thread.currentThread().yield();
+		Thread.yield();
 		
 		// Create a KML file with the
 		// given track recording.
